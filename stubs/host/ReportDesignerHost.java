@@ -37,6 +37,7 @@ import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
@@ -56,6 +57,8 @@ public class ReportDesignerHost
          store.load();
       }
       BdbUIPlugin plugin = startPlugin(store);
+      // this thread is the designer's UI thread
+      Display.getDefault();
       try
       {
          switch (mode)

@@ -42,7 +42,9 @@ public class DriverLoader
       }
       catch (ReflectiveOperationException | SQLException a_ex)
       {
-         throw new OdaException(a_ex);
+         OdaException odaException = new OdaException(a_ex.toString());
+         odaException.initCause(a_ex);
+         throw odaException;
       }
    }
 }
