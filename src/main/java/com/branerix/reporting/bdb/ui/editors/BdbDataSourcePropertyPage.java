@@ -21,6 +21,7 @@ public class BdbDataSourcePropertyPage extends DataSourceEditorPage
    {
       // Until the control is created there is no helper, so the stored properties are returned
       // unchanged, or an empty set in place of null.
+      m_folderProperties = a_dataSourceProps;
       return m_pageHelper != null ? m_pageHelper.collectCustomProperties(m_folderProperties) : 
         (m_folderProperties != null ? m_folderProperties : new Properties() );
    }

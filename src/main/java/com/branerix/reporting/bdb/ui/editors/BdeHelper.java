@@ -70,7 +70,7 @@ public class BdeHelper implements BdbUIConstants
       private String         m_description;
       
       // status flag attribute
-      private boolean        m_childrenLoaded = false;
+      private volatile boolean m_childrenLoaded = false;
 
       /**
        * Create node.  Optionally, add as child object of parent parameter
@@ -800,18 +800,18 @@ public class BdeHelper implements BdbUIConstants
     * 
     * @param a_status
     */
-   private void showErrorDialog( String a_title, String a_message, IStatus a_status)
+   private void showErrorDialog( final String a_title, final String a_message, final IStatus a_status)
    {
-      // The mask accepts every severity, so informational statuses from the repository are
-      // displayed as well as errors.
-      final ErrorDialog dialog = new ErrorDialog( PlatformUI.getWorkbench()
-            .getActiveWorkbenchWindow().getShell(), a_title, a_message,
-                                                  a_status, IStatus.OK | IStatus.INFO | IStatus.WARNING | IStatus.ERROR );
-      // show dialog in UI thread                                            
+      // show dialog in UI thread, the only thread that knows the active workbench window
       Display.getDefault().syncExec(new Runnable()
       {
          public void run()
          {
+            // The mask accepts every severity, so informational statuses from the repository are
+            // displayed as well as errors.
+            final ErrorDialog dialog = new ErrorDialog( PlatformUI.getWorkbench()
+                  .getActiveWorkbenchWindow().getShell(), a_title, a_message,
+                                                        a_status, IStatus.OK | IStatus.INFO | IStatus.WARNING | IStatus.ERROR );
             // syncExec blocks the calling worker thread until the user closes the dialog.
             dialog.open();
          }

@@ -70,14 +70,19 @@ public class BdbDataSourcePagesTest
    }
 
    @Test
-   public void propertyPageShowsEditMessageAndGivesOdaKeys()
+   public void propertyPageShowsEditMessageAndKeepsOtherProperties()
    {
       BdbDataSourcePropertyPage page = new BdbDataSourcePropertyPage();
       Shell shell = new Shell(Display.getDefault());
       page.createControl(shell);
       shell.dispose();
       assertEquals("Edit the BDB data source.", page.getMessage());
-      assertEquals(ODA_KEYS, new HashMap<Object, Object>(page.collectCustomProperties(new Properties())));
+      Properties edited = new Properties();
+      edited.setProperty("name", "BDB");
+      assertSame(edited, page.collectCustomProperties(edited));
+      Map<String, String> expected = new HashMap<String, String>(ODA_KEYS);
+      expected.put("name", "BDB");
+      assertEquals(expected, new HashMap<Object, Object>(edited));
    }
 
    @Test
