@@ -330,7 +330,7 @@ public class BdeHelper implements BdbUIConstants
                }
                catch(Exception ex)
                {
-                  Status error = new Status(IStatus.ERROR, "com.branerix.reporting.bdb.ui", Status.OK, ex.getMessage(), ex);
+                  Status error = new Status(IStatus.ERROR, BdbUIPlugin.PLUGIN_ID, Status.OK, ex.getMessage(), ex);
                   BdbUIPlugin.getDefault().getLog().log(error);
                }
                finally
@@ -427,7 +427,7 @@ public class BdeHelper implements BdbUIConstants
          }
          catch (Exception ex)
          {
-            Status error = new Status(IStatus.ERROR, "com.branerix.reporting.bdb.ui", Status.OK, ex.getMessage(), ex);
+            Status error = new Status(IStatus.ERROR, BdbUIPlugin.PLUGIN_ID, Status.OK, ex.getMessage(), ex);
             BdbUIPlugin.getDefault().getLog().log(error);
          }
       }
@@ -494,7 +494,7 @@ public class BdeHelper implements BdbUIConstants
                }
                catch(Exception ex)
                {
-                  Status error = new Status(IStatus.ERROR, "com.branerix.reporting.bdb.ui", Status.OK, ex.getMessage(), ex);
+                  Status error = new Status(IStatus.ERROR, BdbUIPlugin.PLUGIN_ID, Status.OK, ex.getMessage(), ex);
                   BdbUIPlugin.getDefault().getLog().log(error);
                }
                finally
@@ -562,7 +562,7 @@ public class BdeHelper implements BdbUIConstants
          }
          catch (Exception ex)
          {
-            Status error = new Status(IStatus.ERROR, "com.branerix.reporting.bdb.ui", Status.OK, ex.getMessage(), ex);
+            Status error = new Status(IStatus.ERROR, BdbUIPlugin.PLUGIN_ID, Status.OK, ex.getMessage(), ex);
             BdbUIPlugin.getDefault().getLog().log(error);
          }
       }
@@ -653,7 +653,7 @@ public class BdeHelper implements BdbUIConstants
          {
             // Without a manager the user is sent to the preferences, and the root is still marked
             // loaded with no children.
-            IStatus status = new Status(IStatus.ERROR, "com.branerix.reporting.bdb.ui", 
+            IStatus status = new Status(IStatus.ERROR, BdbUIPlugin.PLUGIN_ID, 
                   BdbUIPlugin.getResourceString("bde.failed.create.manager"));
             showErrorDialog( BdbUIPlugin.getResourceString("bde.failed.connect.erpln"), 
                              BdbUIPlugin.getResourceString("bde.check.preferences"), 
@@ -665,7 +665,7 @@ public class BdeHelper implements BdbUIConstants
       }
       catch(Exception ex) 
       {
-         IStatus error = new Status(IStatus.ERROR, "com.branerix.reporting.bdb.ui", Status.OK, ex.getMessage(), ex);
+         IStatus error = new Status(IStatus.ERROR, BdbUIPlugin.PLUGIN_ID, Status.OK, ex.getMessage(), ex);
          BdbUIPlugin.getDefault().getLog().log(error);
          showErrorDialog( BdbUIPlugin.getResourceString("bde.retrieving.package.info"), 
                           BdbUIPlugin.getResourceString("bde.failed.retrieve.packages"), 
@@ -692,21 +692,21 @@ public class BdeHelper implements BdbUIConstants
            // use preferences to create a BdeManager
            BdbPreferenceStore preferenceStore = new BdbPreferenceStore();
            m_bdeManager = JCAPlugin.getDefault().getBdeManager( 
-                 preferenceStore.getString("protocol"),
-                 preferenceStore.getString("hostname"), 
-                 preferenceStore.getInt("portNr"),
-                 preferenceStore.getString("username"), 
-                 preferenceStore.getString("password"),
-                 preferenceStore.getString("bsePath"), 
+                 preferenceStore.getString(PREF_PROTOCOL),
+                 preferenceStore.getString(PREF_HOSTNAME), 
+                 preferenceStore.getInt(PREF_PORT),
+                 preferenceStore.getString(PREF_USERNAME), 
+                 preferenceStore.getString(PREF_PASSWORD),
+                 preferenceStore.getString(PREF_BSE_PATH), 
                  0,
-                 preferenceStore.getString("bhell"));
+                 preferenceStore.getString(PREF_BSHELL));
         } 
         catch(BdeException ex) 
         {
            // The log entry adds the deepest available cause message on a new line after the
            // general text.
            String detailMessage = getRootCauseMessage( ex );
-           IStatus error = new Status(IStatus.ERROR, "com.branerix.reporting.bdb.ui", Status.OK, 
+           IStatus error = new Status(IStatus.ERROR, BdbUIPlugin.PLUGIN_ID, Status.OK, 
                  BdbUIPlugin.getResourceString("bde.failed.create.connection") + "\n" + detailMessage, ex);
            BdbUIPlugin.getDefault().getLog().log(error);
         }

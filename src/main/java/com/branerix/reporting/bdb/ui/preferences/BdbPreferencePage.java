@@ -5,6 +5,7 @@ import com.branerix.reporting.bdb.ui.BdbUIConstants;
 import com.branerix.reporting.bdb.ui.BdbUIPlugin;
 
 import org.eclipse.jface.preference.ComboFieldEditor;
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.IntegerFieldEditor;
@@ -53,57 +54,57 @@ public class BdbPreferencePage extends FieldEditorPreferencePage implements
     protected void createFieldEditors()
     {
         //hostname
-        StringFieldEditor hostnameEditor = new StringFieldEditor("hostname",
-                BdbUIPlugin.getResourceString("preferencepage.hostname"),
+        StringFieldEditor hostnameEditor = new StringFieldEditor(PREF_HOSTNAME,
+                BdbUIPlugin.getResourceString(RES_HOSTNAME),
                 getFieldEditorParent());
         addField(hostnameEditor);
         //create BSE path
-        StringFieldEditor bseEditor = new StringFieldEditor("bsePath",
-                BdbUIPlugin.getResourceString("preferencepage.bsePath"),
+        StringFieldEditor bseEditor = new StringFieldEditor(PREF_BSE_PATH,
+                BdbUIPlugin.getResourceString(RES_BSE_PATH),
                 getFieldEditorParent());
         addField(bseEditor);
         //company
-        IntegerFieldEditor companyEditor = new IntegerFieldEditor("company",
-                BdbUIPlugin.getResourceString("preferencepage.company"),
+        IntegerFieldEditor companyEditor = new IntegerFieldEditor(PREF_COMPANY,
+                BdbUIPlugin.getResourceString(RES_COMPANY),
                 getFieldEditorParent());
         companyEditor.setValidRange(0, 9999);
         addField(companyEditor);
         //user
-        StringFieldEditor usernameEditor = new StringFieldEditor("username",
-                BdbUIPlugin.getResourceString("preferencepage.username"),
+        StringFieldEditor usernameEditor = new StringFieldEditor(PREF_USERNAME,
+                BdbUIPlugin.getResourceString(RES_USERNAME),
                 getFieldEditorParent());
         addField(usernameEditor);
         //password
-        StringFieldEditor passwordEditor = new StringFieldEditor("password",
-                BdbUIPlugin.getResourceString("preferencepage.password"),
+        StringFieldEditor passwordEditor = new StringFieldEditor(PREF_PASSWORD,
+                BdbUIPlugin.getResourceString(RES_PASSWORD),
                 getFieldEditorParent());
         passwordEditor.getTextControl(getFieldEditorParent()).setEchoChar('*');
         addField(passwordEditor);
         //protocol
-        m_protocolEditor = new ComboFieldEditor("protocol", BdbUIPlugin
-                .getResourceString("preferencepage.protocol"),
+        m_protocolEditor = new ComboFieldEditor(PREF_PROTOCOL, BdbUIPlugin
+                .getResourceString(RES_PROTOCOL),
                 new String[][] { { BdbUIPlugin
-                        .getResourceString("preferencepage.protocol.rexec"), 
-                        "rexec" },
+                        .getResourceString(RES_PROTOCOL_REXEC), 
+                        VALUE_REXEC },
                         { BdbUIPlugin
-                        .getResourceString("preferencepage.protocol.baanlogin"),
-                        "baanlogin" } }, getFieldEditorParent());
+                        .getResourceString(RES_PROTOCOL_BAANLOGIN),
+                        VALUE_BAANLOGIN } }, getFieldEditorParent());
         addField(m_protocolEditor);
         //port
-        m_portEditor = new IntegerFieldEditor("portNr", BdbUIPlugin
-                .getResourceString("preferencepage.port"),
+        m_portEditor = new IntegerFieldEditor(PREF_PORT, BdbUIPlugin
+                .getResourceString(RES_PORT),
                 getFieldEditorParent());
         m_portEditor.setValidRange(0, 65535);
         // An unset protocol reads as the wrapper's default "rexec", so a fresh page opens with the
         // port field disabled.
-        if ( "rexec".equals(getPreferenceStore().getString("protocol")) )
+        if ( VALUE_REXEC.equals(getPreferenceStore().getString(PREF_PROTOCOL)) )
         {
             m_portEditor.setEnabled(false, getFieldEditorParent());
         }
         addField(m_portEditor);
         //bshell
-        StringFieldEditor bshellEditor = new StringFieldEditor("bhell",
-                BdbUIPlugin.getResourceString("preferencepage.bshell"),
+        StringFieldEditor bshellEditor = new StringFieldEditor(PREF_BSHELL,
+                BdbUIPlugin.getResourceString(RES_BSHELL),
                 getFieldEditorParent());
         addField(bshellEditor);
     }
@@ -123,17 +124,17 @@ public class BdbPreferencePage extends FieldEditorPreferencePage implements
         // Only value events from the protocol combo matter here. Their old and new values are the
         // second-column strings "rexec" or "baanlogin", not the labels.
         if ( src != null && src.equals(m_protocolEditor) && 
-        		"field_editor_value".equals(prop) )
+        		FieldEditor.VALUE.equals(prop) )
         {
-        	if ( "baanlogin".equals(oldObj) )
+        	if ( VALUE_BAANLOGIN.equals(oldObj) )
         	{
         		// This must run before the branches below overwrite the port text. It reads the
         		// saved port from the store, not the editor's text, and keeps it for switching
         		// back.
-        		m_baanLoginPort = getPreferenceStore().getInt("portNr");  
+        		m_baanLoginPort = getPreferenceStore().getInt(PREF_PORT);  
         	}
         	
-        	if ( "rexec".equals(newObj) )
+        	if ( VALUE_REXEC.equals(newObj) )
         	{
         		// While rexec is selected the port is fixed at 512, which matches the store
         		// default, and the user cannot edit it.
@@ -141,7 +142,7 @@ public class BdbPreferencePage extends FieldEditorPreferencePage implements
         		m_portEditor.setEnabled(false, getFieldEditorParent());
         	}
         	
-        	if ( "baanlogin".equals(newObj) )
+        	if ( VALUE_BAANLOGIN.equals(newObj) )
         	{
         		// This restores the port captured when leaving baanlogin, or 7150 if none was
         		// captured during this page's life.

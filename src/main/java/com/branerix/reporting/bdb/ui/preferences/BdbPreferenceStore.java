@@ -27,9 +27,9 @@ public class BdbPreferenceStore implements IPreferenceStore, BdbUIConstants
         m_preferenceStore = BdbUIPlugin.getDefault().getPreferenceStore();
         
         //initialize the store
-        m_preferenceStore.setDefault("protocol", "rexec");
-        m_preferenceStore.setDefault("portNr", 512);
-        m_preferenceStore.setDefault("bhell", "bshell"); 
+        m_preferenceStore.setDefault(PREF_PROTOCOL, VALUE_REXEC);
+        m_preferenceStore.setDefault(PREF_PORT, 512);
+        m_preferenceStore.setDefault(PREF_BSHELL, "bshell"); 
     }
 
     /*
@@ -407,7 +407,7 @@ public class BdbPreferenceStore implements IPreferenceStore, BdbUIConstants
     private boolean needsEncoding(String name)
     {
     	// This is an exact, case-sensitive match. Any other key, and null, skips SE.
-    	return "password".equals(name);
+    	return PREF_PASSWORD.equals(name);
     }
 
     /**
@@ -418,17 +418,17 @@ public class BdbPreferenceStore implements IPreferenceStore, BdbUIConstants
 		// A new Properties is built on each call from the current stored values. Changing it does
 		// not write back to the store.
 		Properties props = new Properties();
-		props.put("bse", getString("bsePath"));
-		props.put("bse_hostname", getString("hostname"));
+		props.put("bse", getString(PREF_BSE_PATH));
+		props.put("bse_hostname", getString(PREF_HOSTNAME));
 		// This goes through getString, so the property holds the SE.ds result rather than the
 		// stored form.
-		props.put("bse_ospassword", getString("password"));
-		props.put("bse_osuser", getString("username"));
+		props.put("bse_ospassword", getString(PREF_PASSWORD));
+		props.put("bse_osuser", getString(PREF_USERNAME));
 		// Int preferences become decimal text here. An unset company reads as 0. An unset portNr
 		// reads as its default 512, giving "512".
-		props.put("COMPNR", Integer.toString(getInt("company")));
-		props.put("bse_protocol", getString("protocol"));
-		props.put("bse_port", Integer.toString(getInt("portNr")));
+		props.put("COMPNR", Integer.toString(getInt(PREF_COMPANY)));
+		props.put("bse_protocol", getString(PREF_PROTOCOL));
+		props.put("bse_port", Integer.toString(getInt(PREF_PORT)));
 		return props;
     }
 }
