@@ -214,8 +214,7 @@ public class BdeHelper implements BdbUIConstants
       {
          // call callback behind loading phase
          setChildrenLoaded(true);
-         // The instanceof test also acts as the null check, so a null callback is skipped.
-         if (a_callback instanceof Runnable)
+         if (a_callback != null)
          {
             a_callback.run();
          }
@@ -310,22 +309,20 @@ public class BdeHelper implements BdbUIConstants
             }
             m_loading = true;
          }
-         final ModelModule a_self = this;
-         final Runnable callback = a_callback;
          new Thread(new Runnable()
          {
             public void run()
             {
                try
                {
-                  loadTables(a_self);
+                  loadTables(ModelModule.this);
                   // loadTables catches its own exceptions, so the node is marked loaded even when
                   // the list failed. It then stays empty and getChildren does not retry. The
                   // callback runs on the worker thread, not the UI thread.
-                  a_self.setChildrenLoaded(true);
-                  if (callback instanceof Runnable)
+                  setChildrenLoaded(true);
+                  if (a_callback != null)
                   {
-                     callback.run();
+                     a_callback.run();
                   }
                }
                catch(Exception ex)
@@ -409,7 +406,7 @@ public class BdeHelper implements BdbUIConstants
                   // skipped.
                   if(elem.getNodeName().equals("Table")) 
                   { 
-                     new ModelTable(parent, (Element) elem);
+                     new ModelTable(parent, elem);
                   }
                }
             }
@@ -475,21 +472,19 @@ public class BdeHelper implements BdbUIConstants
             }
             m_loading = true;
          }
-         final ModelTable a_self = this;
-         final Runnable callback = a_callback;
          new Thread(new Runnable()
          {
             public void run()
             {
                try
                {
-                  loadColumns(a_self);
+                  loadColumns(ModelTable.this);
                   // loadColumns catches its own exceptions, so a failed lookup still marks the
                   // table loaded with no columns. The callback runs on the worker thread.
-                  a_self.setChildrenLoaded(true);
-                  if (callback instanceof Runnable)
+                  setChildrenLoaded(true);
+                  if (a_callback != null)
                   {
-                     callback.run();
+                     a_callback.run();
                   }
                }
                catch(Exception ex)
@@ -645,7 +640,7 @@ public class BdeHelper implements BdbUIConstants
                Element elem = iterator.nextElement();
                if(elem.getNodeName().equals("Group"))
                {
-                  new ModelPackage(m_root, (Element) elem);
+                  new ModelPackage(m_root, elem);
                }
             }
          }

@@ -194,11 +194,9 @@ public class BdbPreferenceStore implements IPreferenceStore, BdbUIConstants
      */
     private String getDecodedString(String name)
 	{
-		SE encoder = SE.getInstance();
 		// The value passed to ds is exactly what setEncodedValue stored. Text written to
 		// "password" any other way reaches ds unchanged.
-		String decodedStr = encoder.ds(m_preferenceStore.getString(name));
-		return decodedStr;
+		return SE.getInstance().ds(m_preferenceStore.getString(name));
 	}
 
     /*
@@ -395,9 +393,7 @@ public class BdbPreferenceStore implements IPreferenceStore, BdbUIConstants
      */
     private void setEncodedValue(String name, String value)
 	{
-		SE encoder = SE.getInstance();
-		String encodedStr = encoder.es(value);
-		m_preferenceStore.setValue(name, encodedStr);		
+		m_preferenceStore.setValue(name, SE.getInstance().es(value));
 	}
 
 	/**
