@@ -42,7 +42,7 @@ public class BdbDataSourcePageHelper
     * getShell use whichever is non-null.
     */
    private PreferencePage m_propertyPage;
-   private String DEFAULT_MESSAGE;
+   private String m_defaultMessage;
 
    // GUI components
    private Button m_testButton;
@@ -55,7 +55,7 @@ public class BdbDataSourcePageHelper
    public BdbDataSourcePageHelper(WizardPage a_wizardPage)
    {
       m_wizardPage = a_wizardPage;
-      DEFAULT_MESSAGE = BdbUIPlugin.getResourceString("datasourceeditor.create.datasource");
+      m_defaultMessage = BdbUIPlugin.getResourceString("datasourceeditor.create.datasource");
    }
 
    /**
@@ -66,7 +66,7 @@ public class BdbDataSourcePageHelper
    public BdbDataSourcePageHelper(PreferencePage a_propertyPage)
    {
       m_propertyPage = a_propertyPage;
-      DEFAULT_MESSAGE = BdbUIPlugin.getResourceString("datasourceeditor.edit.datasource");
+      m_defaultMessage = BdbUIPlugin.getResourceString("datasourceeditor.edit.datasource");
    }
 
    /**
@@ -121,7 +121,7 @@ public class BdbDataSourcePageHelper
       new Label(control, SWT.LEFT).setText(DRIVER_URL);
       
       // set message
-      setMessage(DEFAULT_MESSAGE);
+      setMessage(m_defaultMessage);
    
       // create test button
       m_testButton = new Button(control, SWT.PUSH);
